@@ -33,7 +33,7 @@ public class AdmVehicleEditViewController extends baseViewActivity {
     @Override
     protected void onCreateExtra() {
 
-        vehicleNoText = (TextView) findViewById(R.id.phoneEdit);
+        vehicleNoText = (TextView) findViewById(R.id.vehNoText);
         vehNameEdit = (EditText) findViewById(R.id.vehNameEdit);
         regNoEdit = (EditText) findViewById(R.id.regNoEdit);
         phoneEdit = (EditText) findViewById(R.id.phoneEdit);

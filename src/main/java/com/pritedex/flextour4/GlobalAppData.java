@@ -46,7 +46,7 @@ public class GlobalAppData extends Application {
     public ArrayList<Object> admVehicleData;
     public HashMap<String, Object> admVehicleSelection;
     public ArrayList<String> vehicleList;
-    public ArrayList<Object> buttonsList;
+    public ArrayList buttonsList;
     public Boolean hideSettingsCloseButton;
 
     public TourOverviewViewController tourViewController;
@@ -89,7 +89,7 @@ public class GlobalAppData extends Application {
     String detailHiddenText;
     String detailStatus;
     String detailReference;
-    ArrayList<Object> detailStopList;
+    ArrayList detailStopList;
     HashMap<String,Object> detailMessage;
 
     public GlobalAppData() {

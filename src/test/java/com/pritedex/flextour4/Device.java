@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.time.Duration;
@@ -167,6 +169,14 @@ final class Device {
 
     void menu(int id) throws Exception {
         shadowOf(stack.peek().controller.get()).clickMenuItem(id);
+        step();
+    }
+
+    /** Opens the toolbar's screen list and picks an entry. */
+    void nav(int item) throws Exception {
+        menu(R.id.openNavBarMenu);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         step();
     }
 

@@ -1,0 +1,154 @@
+package com.pritedex.flextour4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TourJobsTest {
+
+    private Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new Device();
+        device.login("Movia", R.id.movia, "1234", "driver1", "flex123");
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+    }
+
+    private LinearLayout table() {
+        return device.top().findViewById(R.id.thisTable);
+    }
+
+    private String title() {
+        return ((Toolbar) device.top().findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    /** Tour rows and separators alternate. */
+    private String row(int tour, int header) {
+        return ((TextView) table().getChildAt(tour * 2).findViewById(header)).getText().toString();
+    }
+
+    /** The external intent (maps, dialer, settings, chooser) started last. */
+    static Intent lastExternalIntent(Device device) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(device.app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(device.app.getPackageName())) {
+                last = next;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void tourListShowsTheToursMarksNewOnesReceivedAndRequestsATour() throws Exception {
+        device.waitFor("two tours", () -> table().getChildCount() == 4);
+        assertEquals("08:15 Hovedgaden 1", row(0, R.id.textHeader1));
+        assertEquals("Afhentning: Jens Hansen", row(0, R.id.textHeader2));
+        assertEquals(View.VISIBLE, table().getChildAt(0).findViewById(R.id.unreadmarker).getVisibility());
+        assertEquals(View.INVISIBLE, table().getChildAt(2).findViewById(R.id.unreadmarker).getVisibility());
+        device.waitFor("status 1", () -> "1".equals(device.flex.tourStatus("101", "T1001")));
+
+        device.waitFor("status OK", () -> ((TourOverviewViewController) device.top()).isStatusOk);
+        device.tap(R.id.requestTaskButton);
+        device.waitFor("toast", () -> "Anmodningen er sendt og visningen opdateres når data er klar".equals(ShadowToast.getTextOfLatestToast()));
+        device.waitFor("the queued tour in the list", () -> table().getChildCount() == 6);
+        assertEquals("13:00 Skolevej 7", row(2, R.id.textHeader1));
+
+        device.tap(R.id.requestTaskButton);
+        device.waitFor("no tour left", () -> "Der skete en fejl i anmodningen. Prøv igen".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a tour that the dispatcher sets to done leaves the list on refresh
+        Http.post(device.flex.port(), "/flex/flexmessages/", "<FlexMessages><FlexMessage><vehicle>101</vehicle>"
+                + "<type>Status</type><reference>T1002</reference><status>3</status></FlexMessage></FlexMessages>");
+        device.menu(R.id.refresh);
+        device.waitFor("refreshed list", () -> table().getChildCount() == 4);
+
+        device.app.setVehicle("");
+        device.tap(R.id.requestTaskButton);
+        assertTrue(Device.alert(), Device.alert().startsWith("Manglende vogn"));
+        device.app.setVehicle("101");
+        device.close();
+        device.waitFor("status not OK", () -> !((TourOverviewViewController) device.top()).isStatusOk);
+        device.tap(R.id.requestTaskButton);
+        assertTrue(Device.alert(), Device.alert().startsWith("Tjek status"));
+    }
+
+    @Test
+    public void historyShowsDoneToursAndToursReturnsToTheOpenOnes() throws Exception {
+        device.nav(R.id.navItem1);
+        device.waitFor("history", () -> table().getChildCount() == 2);
+        assertEquals("Historik", title());
+        assertEquals("14:00 Torvet 2", row(0, R.id.textHeader1));
+        assertEquals(View.INVISIBLE, device.top().findViewById(R.id.requestTaskButton).getVisibility());
+
+        table().getChildAt(0).performClick();
+        device.waitForScreen(TourDetailViewController.class);
+        assertEquals(View.GONE, device.top().findViewById(R.id.doneButton).getVisibility());
+        device.tap(R.id.closeButton);
+        device.waitForScreen(TourOverviewViewController.class);
+
+        device.nav(R.id.navItem0);
+        device.waitFor("open tours", () -> table().getChildCount() == 4 && "Ture".equals(title()));
+        assertEquals(View.VISIBLE, device.top().findViewById(R.id.requestTaskButton).getVisibility());
+    }
+
+    @Test
+    public void tourDetailShowsTheStopsReportsReadAndDoneAndStartsMapsAndDialer() throws Exception {
+        device.waitFor("two tours", () -> table().getChildCount() == 4);
+        table().getChildAt(0).performClick();
+        device.waitForScreen(TourDetailViewController.class);
+        device.waitFor("status 2", () -> "2".equals(device.flex.tourStatus("101", "T1001")));
+        assertEquals("Bemærk / Der kræves betaling på denne tur.", Device.alert());
+        device.run(300);
+
+        assertEquals("Stop 1 af 2", ((TextView) device.top().findViewById(R.id.pageHeader)).getText().toString());
+        TextView payment = device.top().findViewById(R.id.paymentLabel);
+        assertEquals("Betaling 25 kr", payment.getText().toString());
+        assertEquals(Color.parseColor("#C62828"), payment.getCurrentTextColor());
+        assertEquals("Jens Hansen", ((TextView) device.top().findViewById(R.id.nameLabel)).getText().toString());
+        assertEquals("Kørestol\nRing ved ankomst", ((TextView) device.top().findViewById(R.id.hiddenTextLabel)).getText().toString());
+
+        device.tap(R.id.navigationButton);
+        Intent maps = lastExternalIntent(device);
+        // no maps app here, so the app falls back to the web map
+        assertEquals("http://maps.google.com/maps?mode=d&q=loc:55.770100,12.503400", maps.getData().toString());
+
+        device.tap(R.id.phoneContainer);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ListView numbers = ((androidx.appcompat.app.AlertDialog) choice).getListView();
+        assertEquals(2, numbers.getCount());
+        shadowOf(numbers).performItemClick(1);
+        assertEquals("tel:55667788", lastExternalIntent(device).getData().toString());
+
+        device.tap(R.id.doneButton);
+        device.waitForScreen(TourOverviewViewController.class);
+        assertEquals("Opgaven er udført", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", device.flex.tourStatus("101", "T1001"));
+        device.waitFor("list without the done tour", () -> table().getChildCount() == 2);
+        device.nav(R.id.navItem1);
+        device.waitFor("history with it", () -> table().getChildCount() == 4);
+    }
+}

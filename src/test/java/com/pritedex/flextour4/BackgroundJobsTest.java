@@ -23,12 +23,8 @@ import android.widget.LinearLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -41,20 +37,7 @@ import java.util.stream.Collectors;
 
 import stubs.FlexStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-
-    private Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.close();
-    }
+public class BackgroundJobsTest extends DeviceTest {
 
     private void fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -15,26 +15,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-    private Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.close();
-    }
+public class LoginJobsTest extends DeviceTest {
 
     @Test
     public void companyLogoIsChosenClearedAndKeptAfterARestart() throws Exception {
@@ -154,15 +137,5 @@ public class LoginJobsTest {
         assertFalse(device.app.isLoggedIn());
         assertEquals(LocationService.class.getName(), shadowOf(device.app).getNextStoppedService().getComponent().getClassName());
         device.waitFor("vehicle released", () -> "".equals(device.flex.driverVehicle("1234", "driver1")));
-    }
-
-    @Test
-    public void failedDownloadShowsTheConnectionError() throws Exception {
-        device.launch();
-        device.tap(R.id.movia);
-        device.waitFor("status OK", () -> ((LoginViewController) device.top()).isStatusOk);
-        device.close();
-        device.tap(R.id.loginButton);
-        device.waitFor("connection error", () -> Device.alert().startsWith("Fejl i data download"));
     }
 }

@@ -14,28 +14,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class TourJobsTest {
-
-    private Device device;
+public class TourJobsTest extends DeviceTest {
 
     @Before
-    public void setUp() throws Exception {
-        device = new Device();
+    public void loginFirst() throws Exception {
         device.login("Movia", R.id.movia, "1234", "driver1", "flex123");
-    }
-
-    @After
-    public void tearDown() {
-        device.close();
     }
 
     private LinearLayout table() {

@@ -3,9 +3,7 @@ package com.pritedex.flextour4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -13,33 +11,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class VehicleAdminTest {
-
-    private Device device;
+public class VehicleAdminTest extends DeviceTest {
 
     @Before
-    public void setUp() throws Exception {
-        device = new Device();
+    public void loginFirst() throws Exception {
         device.login("Movia", R.id.movia, "1234", "driver1", "flex123");
         device.nav(R.id.navItem4);
         device.waitForScreen(AdmVehicleViewController.class);
         device.waitFor("vehicle rows", () -> table().getChildCount() == 6);
-    }
-
-    @After
-    public void tearDown() {
-        device.close();
     }
 
     private LinearLayout table() {

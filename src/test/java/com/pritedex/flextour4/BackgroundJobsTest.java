@@ -18,7 +18,6 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -201,8 +200,10 @@ public class BackgroundJobsTest extends DeviceTest {
         device.menu(R.id.status);
         device.waitForScreen(StatusIndicatorViewController.class);
         device.run(800);
-        ImageView pushRow = device.top().findViewById(R.id.statusPushImage);
-        assertEquals(R.drawable.fa_checkmark_green, shadowOf(pushRow.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.fa_checkmark_green, device.drawable(R.id.statusPushImage));
+        // logged in, the server and battery rows show too
+        assertEquals(R.drawable.fa_checkmark_green, device.drawable(R.id.statusServerImage));
+        assertEquals(R.drawable.fa_warning_yellow, device.drawable(R.id.permissionBatteryImage));
     }
 
     @Test

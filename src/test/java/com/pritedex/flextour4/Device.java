@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -161,6 +162,11 @@ final class Device {
         View view = top().findViewById(id);
         view.performClick();
         step();
+    }
+
+    /** The resource that the ImageView's drawable was made from. */
+    int drawable(int id) {
+        return shadowOf(((ImageView) top().findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     void type(int id, String text) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -96,10 +95,6 @@ public class SupportJobsTest extends DeviceTest {
                 TourJobsTest.lastExternalIntent(device).getData().toString());
     }
 
-    private int drawable(int id) {
-        return shadowOf(((ImageView) device.top().findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void statusIndicatorShowsEachRowOpensSettingsForFailuresAndSendsTheLog() throws Exception {
         device.launch();
@@ -114,15 +109,15 @@ public class SupportJobsTest extends DeviceTest {
         device.menu(R.id.status);
         device.waitForScreen(StatusIndicatorViewController.class);
         device.run(800);
-        assertEquals(R.drawable.fa_checkmark_green, drawable(R.id.statusNetworkImage));
-        assertEquals(R.drawable.fa_checkmark_green, drawable(R.id.statusGpsImage));
-        assertEquals(R.drawable.fa_warning_yellow, drawable(R.id.statusPushImage));
+        assertEquals(R.drawable.fa_checkmark_green, device.drawable(R.id.statusNetworkImage));
+        assertEquals(R.drawable.fa_checkmark_green, device.drawable(R.id.statusGpsImage));
+        assertEquals(R.drawable.fa_warning_yellow, device.drawable(R.id.statusPushImage));
         assertEquals(View.GONE, device.top().findViewById(R.id.serverContainer).getVisibility());
         assertEquals(View.GONE, device.top().findViewById(R.id.permissionBatteryContainer).getVisibility());
 
         shadowOf(device.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         device.run(300);
-        assertEquals(R.drawable.fa_error, drawable(R.id.statusGpsImage));
+        assertEquals(R.drawable.fa_error, device.drawable(R.id.statusGpsImage));
         device.tap(R.id.statusGpsText);
         Intent settings = TourJobsTest.lastExternalIntent(device);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +131,21 @@ public class TourJobsTest extends DeviceTest {
         assertEquals(2, numbers.getCount());
         shadowOf(numbers).performItemClick(1);
         assertEquals("tel:55667788", lastExternalIntent(device).getData().toString());
+
+        // stop 2 has no coordinates: its address goes to the map; a single number is dialled at once
+        ViewPager pager = device.top().findViewById(R.id.pagerScrollView);
+        pager.setCurrentItem(1);
+        device.run(300);
+        View second = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView header = pager.getChildAt(i).findViewById(R.id.pageHeader);
+            second = "Stop 2 af 2".equals(header.getText().toString()) ? pager.getChildAt(i) : second;
+        }
+        second.findViewById(R.id.navigationButton).performClick();
+        assertEquals("http://maps.google.com/maps?q=Blegdamsvej 9 , 2100 København Ø",
+                lastExternalIntent(device).getData().toString());
+        second.findViewById(R.id.phoneContainer).performClick();
+        assertEquals("tel:35450000", lastExternalIntent(device).getData().toString());
 
         device.tap(R.id.doneButton);
         device.waitForScreen(TourOverviewViewController.class);

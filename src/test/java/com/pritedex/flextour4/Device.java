@@ -164,6 +164,17 @@ final class Device {
         step();
     }
 
+    /** The external intent (maps, dialer, settings, chooser) started last. */
+    Intent lastExternalIntent() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                last = next;
+            }
+        }
+        return last;
+    }
+
     /** The resource that the ImageView's drawable was made from. */
     int drawable(int id) {
         return shadowOf(((ImageView) top().findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -92,7 +92,7 @@ public class SupportJobsTest extends DeviceTest {
         device.run(300);
         device.tap(R.id.navigationButton);
         assertEquals("http://maps.google.com/maps?mode=d&daddr=55.770100,12.503400",
-                TourJobsTest.lastExternalIntent(device).getData().toString());
+                device.lastExternalIntent().getData().toString());
     }
 
     @Test
@@ -119,11 +119,11 @@ public class SupportJobsTest extends DeviceTest {
         device.run(300);
         assertEquals(R.drawable.fa_error, device.drawable(R.id.statusGpsImage));
         device.tap(R.id.statusGpsText);
-        Intent settings = TourJobsTest.lastExternalIntent(device);
+        Intent settings = device.lastExternalIntent();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 
         device.tap(R.id.exportButton);
-        Intent chooser = TourJobsTest.lastExternalIntent(device);
+        Intent chooser = device.lastExternalIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);

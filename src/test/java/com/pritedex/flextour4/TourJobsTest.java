@@ -40,17 +40,6 @@ public class TourJobsTest extends DeviceTest {
         return ((TextView) table().getChildAt(tour * 2).findViewById(header)).getText().toString();
     }
 
-    /** The external intent (maps, dialer, settings, chooser) started last. */
-    static Intent lastExternalIntent(Device device) {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(device.app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(device.app.getPackageName())) {
-                last = next;
-            }
-        }
-        return last;
-    }
-
     @Test
     public void tourListShowsTheToursMarksNewOnesReceivedAndRequestsATour() throws Exception {
         device.waitFor("two tours", () -> table().getChildCount() == 4);
@@ -121,7 +110,7 @@ public class TourJobsTest extends DeviceTest {
         assertEquals("Kørestol\nRing ved ankomst", ((TextView) device.top().findViewById(R.id.hiddenTextLabel)).getText().toString());
 
         device.tap(R.id.navigationButton);
-        Intent maps = lastExternalIntent(device);
+        Intent maps = device.lastExternalIntent();
         // no maps app here, so the app falls back to the web map
         assertEquals("http://maps.google.com/maps?mode=d&q=loc:55.770100,12.503400", maps.getData().toString());
 
@@ -130,7 +119,7 @@ public class TourJobsTest extends DeviceTest {
         ListView numbers = ((androidx.appcompat.app.AlertDialog) choice).getListView();
         assertEquals(2, numbers.getCount());
         shadowOf(numbers).performItemClick(1);
-        assertEquals("tel:55667788", lastExternalIntent(device).getData().toString());
+        assertEquals("tel:55667788", device.lastExternalIntent().getData().toString());
 
         // stop 2 has no coordinates: its address goes to the map; a single number is dialled at once
         ViewPager pager = device.top().findViewById(R.id.pagerScrollView);
@@ -143,9 +132,9 @@ public class TourJobsTest extends DeviceTest {
         }
         second.findViewById(R.id.navigationButton).performClick();
         assertEquals("http://maps.google.com/maps?q=Blegdamsvej 9 , 2100 København Ø",
-                lastExternalIntent(device).getData().toString());
+                device.lastExternalIntent().getData().toString());
         second.findViewById(R.id.phoneContainer).performClick();
-        assertEquals("tel:35450000", lastExternalIntent(device).getData().toString());
+        assertEquals("tel:35450000", device.lastExternalIntent().getData().toString());
 
         device.tap(R.id.doneButton);
         device.waitForScreen(TourOverviewViewController.class);

@@ -49,6 +49,7 @@ public class FlexStandIn {
     private final Map<String, List<Tour>> tours = new LinkedHashMap<>();
     private final Deque<Tour> queue = new ArrayDeque<>();
     private final List<String> callRequests = new ArrayList<>();
+    private final List<String> messagePositions = new ArrayList<>();
     private final Map<String, List<Map<String, String>>> positions = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> lastKeepAlive = new LinkedHashMap<>();
     private final HttpServer server;
@@ -126,6 +127,11 @@ public class FlexStandIn {
 
     public synchronized List<String> callRequests() {
         return new ArrayList<>(callRequests);
+    }
+
+    /** "type latitude,longitude" of each FlexMessages request, oldest first. */
+    public synchronized List<String> messagePositions() {
+        return new ArrayList<>(messagePositions);
     }
 
     public synchronized List<Map<String, String>> positions(String vehicle) {
@@ -252,6 +258,7 @@ public class FlexStandIn {
     private String[] messages(Element body) {
         String type = text(body, "type");
         String vehicle = text(body, "vehicle");
+        messagePositions.add(type + " " + text(body, "latitude") + "," + text(body, "longitude"));
         String reason = null;
         String did;
         if (type.equalsIgnoreCase("Status")) {

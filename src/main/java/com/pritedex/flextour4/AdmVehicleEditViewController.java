@@ -148,8 +148,8 @@ public class AdmVehicleEditViewController extends baseViewActivity {
                 .show();
     }
     /**
-     * Sends AdmType 3 for the selected vehicle, with every field copied from the selection map. A
-     * missing key is written as the text "null" by string concatenation.
+     * Sends AdmType 3 for the selected vehicle, with every field copied from the selection map and
+     * the texts escaped. A missing key is written as the text "null".
      */
     private void deleteVehicleAction(){
 
@@ -167,10 +167,10 @@ public class AdmVehicleEditViewController extends baseViewActivity {
         xmlDoc = xmlDoc + "    <UserId>"+webId+"</UserId>";
         xmlDoc = xmlDoc + "    <AdmType>3</AdmType>"; //3 delete vehicle
         xmlDoc = xmlDoc + "    <AdmVehicle>"+vehicleData.get("VehNumber")+"</AdmVehicle>";
-        xmlDoc = xmlDoc + "    <VehName>"+vehicleData.get("VehName")+"</VehName>";
-        xmlDoc = xmlDoc + "    <VehReg>"+vehicleData.get("VehReg")+"</VehReg>";
+        xmlDoc = xmlDoc + "    <VehName>"+TextUtils.htmlEncode(String.valueOf(vehicleData.get("VehName")))+"</VehName>";
+        xmlDoc = xmlDoc + "    <VehReg>"+TextUtils.htmlEncode(String.valueOf(vehicleData.get("VehReg")))+"</VehReg>";
         xmlDoc = xmlDoc + "    <VehActCode>"+vehicleData.get("VehActCode")+"</VehActCode>"; //0 active 1 disabled
-        xmlDoc = xmlDoc + "    <VehPhone>"+vehicleData.get("VehPhone")+"</VehPhone>";
+        xmlDoc = xmlDoc + "    <VehPhone>"+TextUtils.htmlEncode(String.valueOf(vehicleData.get("VehPhone")))+"</VehPhone>";
         xmlDoc = xmlDoc + "    <VehGroup>"+vehicleData.get("VehGroup")+"</VehGroup>";
         xmlDoc = xmlDoc + "    <VehSMS>"+vehicleData.get("VehSMS")+"</VehSMS>";
         xmlDoc = xmlDoc + "</RequestAdmVehicle>";

@@ -1,6 +1,7 @@
 package com.pritedex.flextour4;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -335,9 +336,10 @@ public class AdmVehicleViewController extends baseTableViewActivity {
         HashMap<String, Object> vehicleData = (HashMap<String, Object>)dataArrayFiltered.get(vehIndex);
 
         // Checked before the row is changed, so a refused toggle leaves the stored VehActCode as
-        // it was.
+        // it was, and the rows are drawn again so the switch shows it.
         if(dataDownloadIndex > 0){
             showAlertView("En handling er i gang", "Appen er allerede ved at kommunikere med Flex systemet. Prøv venligst igen om et øjeblik.");
+            layoutThisView();
             return;
         }
 
@@ -361,10 +363,10 @@ public class AdmVehicleViewController extends baseTableViewActivity {
         xmlDoc = xmlDoc + "    <UserId>"+webId+"</UserId>";
         xmlDoc = xmlDoc + "    <AdmType>2</AdmType>"; //2 update vehicle
         xmlDoc = xmlDoc + "    <AdmVehicle>"+vehicleData.get("VehNumber")+"</AdmVehicle>";
-        xmlDoc = xmlDoc + "    <VehName>"+vehicleData.get("VehName")+"</VehName>";
-        xmlDoc = xmlDoc + "    <VehReg>"+vehicleData.get("VehReg")+"</VehReg>";
+        xmlDoc = xmlDoc + "    <VehName>"+TextUtils.htmlEncode(String.valueOf(vehicleData.get("VehName")))+"</VehName>";
+        xmlDoc = xmlDoc + "    <VehReg>"+TextUtils.htmlEncode(String.valueOf(vehicleData.get("VehReg")))+"</VehReg>";
         xmlDoc = xmlDoc + "    <VehActCode>"+vehActCode+"</VehActCode>"; //0 active 1 disabled
-        xmlDoc = xmlDoc + "    <VehPhone>"+vehicleData.get("VehPhone")+"</VehPhone>";
+        xmlDoc = xmlDoc + "    <VehPhone>"+TextUtils.htmlEncode(String.valueOf(vehicleData.get("VehPhone")))+"</VehPhone>";
         xmlDoc = xmlDoc + "    <VehGroup>"+vehicleData.get("VehGroup")+"</VehGroup>";
         xmlDoc = xmlDoc + "    <VehSMS>"+vehicleData.get("VehSMS")+"</VehSMS>";
         xmlDoc = xmlDoc + "</RequestAdmVehicle>";

@@ -88,8 +88,7 @@ public class CheckNetworkConnectionTask extends AsyncTask<String, Void, Void> {
             return null;
         }
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(input))) {
             StringBuilder buffer = new StringBuilder();
             String line = null;
             // The body is read to the end and thrown away; success means the whole response could

@@ -284,6 +284,9 @@ public class GlobalAppData extends Application {
             }
 
             try {
+                if(attentionPlayer != null) {
+                    attentionPlayer.release();
+                }
                 attentionPlayer = MediaPlayer.create(getApplicationContext(), R.raw.swhistle);
                 if(attentionPlayer != null) {
                     attentionPlayer.setLooping(false);
@@ -463,7 +466,7 @@ public class GlobalAppData extends Application {
                 if(submitLocationsParser.getSuccess()) {
                     Log.d("Location","Buffer request succeeded");
                     if(bufferHolder.size() > 0 && locationsBuffer.size() > 0) {
-                        for(int i=0; i<bufferHolder.size();i++) {
+                        for(int i=0; i<bufferHolder.size() && i<50;i++) {
                             String bufferHolderId = (String)bufferHolder.get(i).get("id");
 
                             for(int i2=locationsBuffer.size()-1;i2>=0;i2--) {
@@ -1044,7 +1047,7 @@ public class GlobalAppData extends Application {
             }
         } else{
             // Older Android versions
-            return true;
+            return false;
         }
     }
 

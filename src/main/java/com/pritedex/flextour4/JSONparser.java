@@ -17,20 +17,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches sourceLink and parses the body as a JSON object, or else as an array. All fields are
- * static, so every instance shares them, and constructing a parser resets the state the others
- * see.
+ * Fetches sourceLink and parses the body as a JSON object, or else as an array. Each parser keeps
+ * its own state.
  */
 public class JSONparser extends AsyncTask<Application, Void, Void> {
-    static JSONArray jArr;
-    static JSONObject jObj;
-    static String json = "";
-    static String sourceLink = "";
-    static String errorString = "";
-    static boolean success = false;
-    static boolean running = false;
-    static boolean cancelled = true;
-    static boolean expectResponse = true;
+    JSONArray jArr;
+    JSONObject jObj;
+    String json = "";
+    String sourceLink = "";
+    String errorString = "";
+    boolean success = false;
+    boolean running = false;
+    boolean cancelled = true;
+    boolean expectResponse = true;
 
     public JSONparser() {
         super();
@@ -45,8 +44,8 @@ public class JSONparser extends AsyncTask<Application, Void, Void> {
     }
 
     /**
-     * With expResponse false, a body that parses as neither object nor array still counts as
-     * success.
+     * With expResponse false, a body that was read but parses as neither object nor array still
+     * counts as success.
      */
     public JSONparser(boolean expResponse) {
         super();
@@ -89,6 +88,7 @@ public class JSONparser extends AsyncTask<Application, Void, Void> {
     protected void onCancelled(Void aVoid) {
         super.onCancelled(aVoid);
         cancelled = true;
+        running = false;
     }
 
     public boolean getCancelled() {
@@ -102,6 +102,7 @@ public class JSONparser extends AsyncTask<Application, Void, Void> {
     @Override
     protected Void doInBackground(Application... params) {
         InputStream is = null;
+        boolean received = false;
 
         running = true;
         success = false;
@@ -110,7 +111,7 @@ public class JSONparser extends AsyncTask<Application, Void, Void> {
         try {
 
             // setSourceLink must be called before execute. errorString is only set on failure and
-            // never cleared, not even by the constructors.
+            // never cleared.
             URL url = new URL(sourceLink);
             URLConnection urlConnection = url.openConnection();
             is = new BufferedInputStream(urlConnection.getInputStream());
@@ -128,11 +129,12 @@ public class JSONparser extends AsyncTask<Application, Void, Void> {
             errorString = "Exception during URL connection:" + e.getMessage();
             success = false;
         }
+        if (is == null) {
+            return null;
+        }
 
         try {
-            // Bytes are decoded as ISO-8859-1, one char per byte, so a two-byte UTF-8 character
-            // arrives as two chars.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -142,6 +144,7 @@ public class JSONparser extends AsyncTask<Application, Void, Void> {
             is.close();
 
             json = sb.toString();
+            received = true;
         } catch (Exception e) {
             Log.d("JSONparser", "Exception during buffered reader :" + e.getMessage());
             errorString = "Exception during buffered reader :" + e.getMessage();
@@ -160,8 +163,8 @@ public class JSONparser extends AsyncTask<Application, Void, Void> {
                 jArr = new JSONArray(json);
                 success = true;
             } catch (Exception e2) {
-                //Sometimes there is no expected string response
-                if (expectResponse) {
+                //Sometimes there is no expected string response, but a body must have been read
+                if (expectResponse || !received) {
                     Log.d("JSONparser", "Exception during parsing string:" + e.getMessage());
                     errorString = "Exception during parsing string:" + e.getMessage();
                     success = false;

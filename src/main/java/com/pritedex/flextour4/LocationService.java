@@ -140,6 +140,9 @@ public class LocationService extends Service implements LocationListener
         return true;
     }
 
+    // Set when the user removed the app, so that onDestroy keeps the logout notice
+    private boolean taskRemoved = false;
+
     @Override
     public void onDestroy() { //The service has been killed. Cancel all notifications
 
@@ -147,9 +150,9 @@ public class LocationService extends Service implements LocationListener
 
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if(notificationManager != null) {
+            if(notificationManager != null && !taskRemoved) {
                 // Removes every notification this app posted, both the id 9 foreground one and the
-                // id 1 messages.
+                // id 1 messages. After onTaskRemoved only its logout notice is left, and it stays.
                 notificationManager.cancelAll();
             }
         }
@@ -177,6 +180,7 @@ public class LocationService extends Service implements LocationListener
         app.allowRecurringNotification = false;
         app.logoutUser();
         app.periodicServiceRunning = false;
+        taskRemoved = true;
         stopSelf();
     }
 

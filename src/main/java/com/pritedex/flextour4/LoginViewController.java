@@ -123,7 +123,7 @@ public class LoginViewController extends baseViewActivity implements AdapterView
                     showPasswordType = passwordField.getInputType(); // Setup input type for first time
                 showPasswordStatus = !showPasswordStatus;
                 if(showPasswordStatus) {
-                    passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ((ImageButton)view).setImageDrawable(getResources().getDrawable(R.drawable.fa_eye,null));
                 } else {
                     passwordField.setInputType(showPasswordType);

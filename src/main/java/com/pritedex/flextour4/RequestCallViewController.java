@@ -89,8 +89,8 @@ public class RequestCallViewController extends baseViewActivity {
         finalText = finalText + "    <user>" + userID + "</user>";
         finalText = finalText + "    <type>CallMe</type>";
         finalText = finalText + "    <status></status>";
-        finalText = finalText + "    <longitude>" + appData.getUserLatitude() + "</longitude>";
-        finalText = finalText + "    <latitude>" + appData.getUserLongitude() + "</latitude>";
+        finalText = finalText + "    <longitude>" + appData.getUserLongitude() + "</longitude>";
+        finalText = finalText + "    <latitude>" + appData.getUserLatitude() + "</latitude>";
         finalText = finalText + "    <time>" + Utilities.getEasyTimestamp() + "</time>";
         finalText = finalText + "</FlexMessages>";
 

@@ -66,12 +66,18 @@ public class StatusIndicatorViewController extends baseViewActivity {
         public void run()
         {
             layoutThisView();
-            // Re-posting itself makes the screen rebuild every 200 ms for as long as the runnable
-            // stays queued. Each pass also replaces every click listener below, so taps act on the
+            // Re-posting itself makes the screen rebuild every 200 ms until onDestroy removes the
+            // runnable. Each pass also replaces every click listener below, so taps act on the
             // handlers set by the latest pass.
             updateHandler.postDelayed(updateRunnable, 200);
         }
     };
+    @Override
+    protected void onDestroy() {
+        updateHandler.removeCallbacks(updateRunnable);
+        super.onDestroy();
+    }
+
     @Override
     protected void processDownloadedData() {
 
@@ -161,7 +167,7 @@ public class StatusIndicatorViewController extends baseViewActivity {
     }
 
     private void openAppBatterySettings() {
-        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.fromParts("package", getPackageName(), null));
         // Starting an intent with no matching activity would throw ActivityNotFoundException, so
         // resolution is checked first.
         if (getPackageManager().resolveActivity(intent, 0) != null) {

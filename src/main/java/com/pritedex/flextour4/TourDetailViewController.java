@@ -56,7 +56,7 @@ public class TourDetailViewController extends baseViewActivity {
         public void run() {
             // Bounces only while the user has not touched the pager and there is a second page to
             // hint at. The runnable reschedules itself every 3 s either way, so it keeps polling
-            // after bouncing stops.
+            // after bouncing stops, until onDestroy removes it.
             if(showBounce && (pagerAdapter.getCount()>1)) {
                 try {
                     // A new animation starts only after the previous one has finished, so two fake
@@ -138,6 +138,12 @@ public class TourDetailViewController extends baseViewActivity {
     @Override
     protected Boolean useLogoutHandler() {
         return Boolean.FALSE;
+    }
+
+    @Override
+    protected void onDestroy() {
+        bounceHandler.removeCallbacks(bounceRunnable);
+        super.onDestroy();
     }
 
 
@@ -399,7 +405,8 @@ public class TourDetailViewController extends baseViewActivity {
             hiddenTextLabel.setVisibility(View.VISIBLE);
             hiddenTextLabel.setText(gad.detailHiddenText);
         }
-        // First bounce comes 1.5 s after layout. The runnable then repeats itself every 3 s.
+        // First bounce comes 1.5 s after layout. The runnable then repeats itself every 3 s until
+        // the screen is destroyed.
         bounceHandler.postDelayed(bounceRunnable,1500);
     }
 
@@ -435,8 +442,8 @@ public class TourDetailViewController extends baseViewActivity {
         theXML += "        <type>" + messageType + "</type>";
         theXML += "        <reference>" + xmlEscape(messageGuid) + "</reference>";
         theXML += "        <status>" + status + "</status>";
-        theXML += "        <longitude>" + gad.getUserLatitude()+ "</longitude>";
-        theXML += "        <latitude>" + gad.getUserLongitude() + "</latitude>";
+        theXML += "        <longitude>" + gad.getUserLongitude()+ "</longitude>";
+        theXML += "        <latitude>" + gad.getUserLatitude() + "</latitude>";
         theXML += "        <time>" + Utilities.getEasyTimestamp() + "</time>";
         theXML += "    </FlexMessage>";
 
@@ -685,7 +692,7 @@ public class TourDetailViewController extends baseViewActivity {
                         navigationButton.setVisibility(View.VISIBLE);
                         HashMap<String, Object> info = new HashMap<String, Object>();
                         // Example: "Main St 1", "8000" and "Town" give "Main St 1 , 8000 Town".
-                        info.put("adr", adress1Label.getText().toString() + " , " + postalCodeLabel.getText().toString() + " " + cityString);
+                        info.put("adr", adress1Label.getText().toString() + " , " + postalCodeLabel.getText().toString() + " " + (cityString == null ? "" : cityString));
                         info.put("ctx", thisActivity);
                         navigationButton.setTag(info);
                         navigationButton.setOnClickListener(new View.OnClickListener() {

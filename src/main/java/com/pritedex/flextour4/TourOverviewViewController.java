@@ -726,6 +726,7 @@ public class TourOverviewViewController extends baseTableViewActivity {
                     String temp = (String)tempReferences.get(j);
                     referenceXML += "<reference>" + temp + "</reference>";
                 }
+                showMessageForRequest = false;
                 sendRequestToServer("Status", referenceXML, "1");
                 // The flag is set only when something was sent. An empty result lets a later
                 // layout try again.
@@ -793,9 +794,9 @@ public class TourOverviewViewController extends baseTableViewActivity {
         params += xmlString;
         xmlString = "<status>" + status + "</status>";
         params += xmlString;
-        xmlString = "<longitude>" + appData.getUserLatitude() + "</longitude>";
+        xmlString = "<longitude>" + appData.getUserLongitude() + "</longitude>";
         params += xmlString;
-        xmlString = "<latitude>" + appData.getUserLongitude() + "</latitude>";
+        xmlString = "<latitude>" + appData.getUserLatitude() + "</latitude>";
         params += xmlString;
         xmlString = "<time>" + Utilities.getEasyTimestamp() + "</time>";
         params += xmlString;

@@ -78,6 +78,7 @@ public class XMLparser  extends AsyncTask <Application, Void, Void> {
     protected void onCancelled() {
         super.onCancelled();
         cancelled = true;
+        running = false;
     }
 
     public void setArrayTags(ArrayList<String> arrays) {
@@ -187,7 +188,7 @@ public class XMLparser  extends AsyncTask <Application, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // AsyncTask runs this on the main thread only when the task was not cancelled. After
-        // cancel(), onCancelled runs instead and running is not cleared here.
+        // cancel(), onCancelled runs instead and clears running.
         running = false;
     }
 
@@ -202,11 +203,11 @@ public class XMLparser  extends AsyncTask <Application, Void, Void> {
             return readFeed(parser);
         }catch (Exception e)   {
             Log.d("XML parser error", "EXCEPTION: "+e.getMessage());
+            throw e;
         }finally {
             // The stream is closed whether parsing finishes or throws.
             in.close();
         }
-        return null;
     }
 
     // return a dictinary for a given XML file
@@ -276,7 +277,10 @@ public class XMLparser  extends AsyncTask <Application, Void, Void> {
                 if (tagDepth > 0){
                     // populate the parent with the given value
                     // make sure that we deal with arrays and dictionaries and strings
-                    if (isArrayTag(tagStack.get(tagDepth - 1))){
+                    if (isArrayTag(tagStack.get(tagDepth - 1)) && isArrayTag(tagStack.get(tagDepth))){
+                        // parent and child are arrays, so the child's list is one entry of the parent
+                        ((ArrayList) objectStack.get(tagDepth - 1)).add(objectStack.get(tagDepth));
+                    }else if (isArrayTag(tagStack.get(tagDepth - 1))){
 
                         //parent is an array, the child is handled as a dictionary
                         HashMap<String, Object> tempObject = (HashMap<String, Object>) objectStack.get(tagDepth);

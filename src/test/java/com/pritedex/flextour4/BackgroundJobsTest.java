@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -27,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -37,16 +37,6 @@ import java.util.stream.Collectors;
 import stubs.FlexStandIn;
 
 public class BackgroundJobsTest extends DeviceTest {
-
-    private void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-    }
 
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -76,8 +66,7 @@ public class BackgroundJobsTest extends DeviceTest {
     public void positionsAreFetchedBufferedSentAndKeptOnFailure() throws Exception {
         long started = SystemClock.uptimeMillis();
         device.login("Movia", R.id.movia, "1234", "driver1", "flex123");
-        fix(55.7701, 12.5034);
-        device.waitFor("fix", () -> "55.770100".equals(device.app.getUserLatitude()));
+        device.fix(55.7701, 12.5034);
         device.waitFor("positions sent", () -> !device.flex.positions("101").isEmpty());
         // the fused client's periodic fetch (5 s after the start) runs without an error
         device.waitFor("fused fetch", () -> SystemClock.uptimeMillis() > 15000 + started);
@@ -86,6 +75,16 @@ public class BackgroundJobsTest extends DeviceTest {
         Map<String, String> sent = device.flex.positions("101").get(0);
         assertEquals("12.503400", sent.get("Long"));
         assertEquals("1234.driver1", sent.get("Driver"));
+
+        // one request takes fifty positions; the rest stay for the next
+        List<HashMap<String, String>> buffer = ReflectionHelpers.getField(device.app, "locationsBuffer");
+        for (int i = 0; i < 60; i++) {
+            HashMap<String, String> position = new HashMap<>();
+            position.put("id", "P" + i);
+            position.put("timestampTime", "P" + i);
+            buffer.add(position);
+        }
+        device.waitFor("all sixty", () -> device.flex.positions("101").stream().anyMatch(p -> "P59".equals(p.get("Time"))));
 
         // the backend is away: positions stay in the buffer and reach it when it is back
         int port = device.flex.port();
@@ -110,7 +109,7 @@ public class BackgroundJobsTest extends DeviceTest {
         ((LinearLayout) device.top().findViewById(R.id.editContainer)).getChildAt(1).performClick();
         device.tap(R.id.submitSettingsButton);
         device.waitForScreen(TourOverviewViewController.class);
-        fix(55.7701, 12.5034);
+        device.fix(55.7701, 12.5034);
         device.waitFor("keep-alive for 102", () -> device.flex.lastKeepAlive("102") != null);
         device.run(500);
         assertFalse(device.app.allowSendingPosition);
@@ -121,7 +120,7 @@ public class BackgroundJobsTest extends DeviceTest {
     @Test
     public void keepAliveSendsTheStatusCodesAndStoresTheIntervals() throws Exception {
         device.login("Movia", R.id.movia, "1234", "driver1", "flex123");
-        fix(55.7701, 12.5034);
+        device.fix(55.7701, 12.5034);
         device.waitFor("keep-alive with a position", () -> device.flex.lastKeepAlive("101") != null
                 && "1".equals(device.flex.lastKeepAlive("101").get("LocationService")));
         device.waitFor("reply's intervals stored", () -> device.app.getKeepAliveInterval() == 1);
@@ -149,7 +148,7 @@ public class BackgroundJobsTest extends DeviceTest {
         device.login("Movia", R.id.movia, "1234", "driver1", "flex123");
         device.waitFor("two reminders", () -> players.size() >= 2);
         assertTrue(device.app.allowRecurringNotification);
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         Vibrator vibrator = (Vibrator) device.app.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(250, shadowOf(vibrator).getMilliseconds());
     }
@@ -161,8 +160,9 @@ public class BackgroundJobsTest extends DeviceTest {
         assertEquals("Opgaver i baggrunden", title(shadowOf(service).getLastForegroundNotification()));
 
         service.onTaskRemoved(null);
-        assertEquals("FlexTour4 blev afsluttet", title(notifications().getNotification(1)));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        assertEquals("FlexTour4 blev afsluttet", title(notifications().getNotification(1)));
         assertFalse(device.app.isLoggedIn());
         device.waitForScreen(LoginViewController.class);
         assertTrue(Device.alert(), Device.alert().startsWith("Du blev logget ud"));

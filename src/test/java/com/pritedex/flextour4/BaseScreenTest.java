@@ -10,8 +10,14 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class BaseScreenTest extends DeviceTest {
 
@@ -66,5 +72,27 @@ public class BaseScreenTest extends DeviceTest {
         device.close();
         device.tap(R.id.loginButton);
         device.waitFor("connection error", () -> Device.alert().startsWith("Fejl i data download"));
+    }
+
+    @Test
+    public void truncatedReplyShowsTheConnectionError() throws Exception {
+        HttpServer truncated = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        truncated.createContext("/", exchange -> {
+            byte[] reply = "<?xml version=\"1.0\"?><FlexLoginResponse><ResponseTxt1>OK</ResponseTxt1><Vehicles><Veh".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        truncated.start();
+        try {
+            device.launch();
+            device.tap(R.id.movia);
+            device.waitFor("status OK", () -> ((LoginViewController) device.top()).isStatusOk);
+            Device.pointAt(device.app, "http://127.0.0.1:" + truncated.getAddress().getPort());
+            device.tap(R.id.loginButton);
+            device.waitFor("connection error", () -> Device.alert().startsWith("Fejl i data download"));
+        } finally {
+            truncated.stop(0);
+        }
     }
 }

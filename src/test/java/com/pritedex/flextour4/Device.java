@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.FlexStandIn;
@@ -145,6 +149,18 @@ final class Device {
 
     void waitForScreen(Class<? extends Activity> screen) throws Exception {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(top()) && !top().isFinishing());
+    }
+
+    /** A GPS fix, as the location service gets it. */
+    void fix(double latitude, double longitude) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        waitFor("fix", () -> app.getUserLatitude().equals(String.format(Locale.ROOT, "%.6f", latitude)));
     }
 
     /** Title and message of the alert on screen, or "". */

@@ -89,7 +89,7 @@ public class LoginJobsTest extends DeviceTest {
         assertEquals("wrong", password.getText().toString());
         int hidden = password.getInputType();
         device.tap(R.id.showPasswordButton);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         device.tap(R.id.showPasswordButton);
         assertEquals(hidden, password.getInputType());
     }

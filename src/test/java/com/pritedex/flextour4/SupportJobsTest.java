@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,9 +21,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class SupportJobsTest extends DeviceTest {
 
@@ -33,8 +38,10 @@ public class SupportJobsTest extends DeviceTest {
         device.waitForScreen(RequestCallViewController.class);
         assertEquals("Ønsker du at Movia ringer dig op?",
                 ((TextView) device.top().findViewById(R.id.requestCallHeader)).getText().toString());
+        device.fix(55.7701, 12.5034);
         device.tap(R.id.acceptButton);
         device.waitForScreen(TourOverviewViewController.class);
+        assertEquals("CallMe 55.770100,12.503400", last(device.flex.messagePositions()));
         assertEquals("Din anmodning om opkald er registreret og du bliver ringet op", ShadowToast.getTextOfLatestToast());
         assertEquals("[101/1234.driver1]", device.flex.callRequests().toString());
 
@@ -129,22 +136,30 @@ public class SupportJobsTest extends DeviceTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Attempting FlexLogin"));
         assertTrue(body, body.contains("Bruger:MOV/driver1/"));
+
+        StatusIndicatorViewController indicator = device.top();
+        device.tap(R.id.closeButton);
+        device.waitForScreen(LoginViewController.class);
+        Handler refresh = ReflectionHelpers.getField(indicator, "updateHandler");
+        assertFalse(refresh.hasCallbacks(ReflectionHelpers.getField(indicator, "updateRunnable")));
     }
 
     @Test
     public void jsonParserGivesObjectsAndArraysAndFailsOnOtherBodies() throws Exception {
         File object = File.createTempFile("flex", ".json");
-        Files.writeString(object.toPath(), "{\"vehicle\":\"101\"}");
+        Files.writeString(object.toPath(), "{\"vehicle\":\"101\",\"name\":\"Flexbus Øst\"}");
+        JSONparser first = new JSONparser();
+        first.setSourceLink(object.toURI().toString());
+        assertTrue(fetch(first));
+        assertEquals("Flexbus Øst", first.getObject().getString("name"));
+
+        Files.writeString(object.toPath(), "[1,2,3]");
         JSONparser parser = new JSONparser();
         parser.setSourceLink(object.toURI().toString());
         assertTrue(fetch(parser));
-        assertEquals("101", parser.getObject().getString("vehicle"));
-
-        Files.writeString(object.toPath(), "[1,2,3]");
-        parser = new JSONparser();
-        parser.setSourceLink(object.toURI().toString());
-        assertTrue(fetch(parser));
         assertEquals(3, parser.getArray().length());
+        assertTrue(first.getSuccess());
+        assertEquals("101", first.getObject().getString("vehicle"));
 
         Files.writeString(object.toPath(), "OK");
         parser = new JSONparser();
@@ -155,6 +170,30 @@ public class SupportJobsTest extends DeviceTest {
         parser = new JSONparser(false);
         parser.setSourceLink(object.toURI().toString());
         assertTrue(fetch(parser));
+
+        parser = new JSONparser(false);
+        parser.setSourceLink(new File(object.getPath() + ".missing").toURI().toString());
+        assertFalse(fetch(parser));
+        assertTrue(parser.getErrorString(), parser.getErrorString().startsWith("IOException"));
+    }
+
+    @Test
+    public void xmlParserKeepsAnArrayInsideAnArray() throws Exception {
+        XMLparser parser = new XMLparser();
+        parser.setArrayTags(new ArrayList<>(List.of("VehicleUserListResponse", "Vehicles")));
+        parser.setPostParameters("<RequestVehicleUserList><UserId>1234.driver1</UserId></RequestVehicleUserList>");
+        parser.setSourceLink("http://127.0.0.1:" + device.flex.port() + "/flex/vehicleuserlist/");
+        parser.lockParser();
+        parser.execute(device.app).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(parser.getErrorString(), parser.getSuccess());
+        List<?> vehicles = (List<?>) ((List<?>) parser.getXMLObject().get("VehicleUserListResponse")).get(0);
+        assertEquals(3, vehicles.size());
+        assertEquals("101", ((Map<?, ?>) vehicles.get(0)).get("VehNumber"));
+    }
+
+    static String last(List<String> list) {
+        return list.get(list.size() - 1);
     }
 
     private boolean fetch(JSONparser parser) throws Exception {

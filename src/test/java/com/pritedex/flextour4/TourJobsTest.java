@@ -1,12 +1,14 @@
 package com.pritedex.flextour4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TourJobsTest extends DeviceTest {
 
@@ -50,8 +53,10 @@ public class TourJobsTest extends DeviceTest {
         device.waitFor("status 1", () -> "1".equals(device.flex.tourStatus("101", "T1001")));
 
         device.waitFor("status OK", () -> ((TourOverviewViewController) device.top()).isStatusOk);
+        device.fix(55.7701, 12.5034);
         device.tap(R.id.requestTaskButton);
         device.waitFor("toast", () -> "Anmodningen er sendt og visningen opdateres når data er klar".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("NextTour 55.770100,12.503400", SupportJobsTest.last(device.flex.messagePositions()));
         device.waitFor("the queued tour in the list", () -> table().getChildCount() == 6);
         assertEquals("13:00 Skolevej 7", row(2, R.id.textHeader1));
 
@@ -96,9 +101,12 @@ public class TourJobsTest extends DeviceTest {
     @Test
     public void tourDetailShowsTheStopsReportsReadAndDoneAndStartsMapsAndDialer() throws Exception {
         device.waitFor("two tours", () -> table().getChildCount() == 4);
+        device.fix(55.7701, 12.5034);
         table().getChildAt(0).performClick();
         device.waitForScreen(TourDetailViewController.class);
+        TourDetailViewController detail = device.top();
         device.waitFor("status 2", () -> "2".equals(device.flex.tourStatus("101", "T1001")));
+        assertEquals("Status 55.770100,12.503400", SupportJobsTest.last(device.flex.messagePositions()));
         assertEquals("Bemærk / Der kræves betaling på denne tur.", Device.alert());
         device.run(300);
 
@@ -140,6 +148,8 @@ public class TourJobsTest extends DeviceTest {
         device.waitForScreen(TourOverviewViewController.class);
         assertEquals("Opgaven er udført", ShadowToast.getTextOfLatestToast());
         assertEquals("3", device.flex.tourStatus("101", "T1001"));
+        Handler bounce = ReflectionHelpers.getField(detail, "bounceHandler");
+        assertFalse(bounce.hasCallbacks(ReflectionHelpers.getField(detail, "bounceRunnable")));
         device.waitFor("list without the done tour", () -> table().getChildCount() == 2);
         device.nav(R.id.navItem1);
         device.waitFor("history with it", () -> table().getChildCount() == 4);

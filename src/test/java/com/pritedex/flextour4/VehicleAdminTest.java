@@ -81,22 +81,25 @@ public class VehicleAdminTest extends DeviceTest {
         assertEquals("Movia Flextrafik", ((TextView) device.top().findViewById(R.id.customerText)).getText().toString());
         assertTrue(((Switch) device.top().findViewById(R.id.editActiveSwitch)).isChecked());
 
-        device.type(R.id.vehNameEdit, "Flexbus Øst");
+        device.type(R.id.vehNameEdit, "Flexbus Øst & Vest");
         device.type(R.id.phoneEdit, "99887766");
         device.tap(R.id.submitEditButton);
         device.waitForScreen(AdmVehicleViewController.class);
         assertEquals("Ændringen er gennemført og visningen opdateres", ShadowToast.getTextOfLatestToast());
-        assertEquals("Flexbus Øst", device.flex.vehicle("102").get("VehName"));
+        assertEquals("Flexbus Øst & Vest", device.flex.vehicle("102").get("VehName"));
         assertEquals("99887766", device.flex.vehicle("102").get("VehPhone"));
         device.waitFor("reloaded", () -> ((TextView) table().getChildAt(2).findViewById(R.id.vehNameLabel))
-                .getText().toString().equals("Flexbus Øst"));
+                .getText().toString().equals("Flexbus Øst & Vest"));
+        active(1).performClick();
+        device.waitFor("switched off", () -> "1".equals(device.flex.vehicle("102").get("VehActCode")));
+        assertEquals("Flexbus Øst & Vest", device.flex.vehicle("102").get("VehName"));
 
         table().getChildAt(2).performClick();
         device.waitForScreen(AdmVehicleEditViewController.class);
         device.type(R.id.vehNameEdit, "not saved");
         device.tap(R.id.cancelEditButton);
         device.waitForScreen(AdmVehicleViewController.class);
-        assertEquals("Flexbus Øst", device.flex.vehicle("102").get("VehName"));
+        assertEquals("Flexbus Øst & Vest", device.flex.vehicle("102").get("VehName"));
 
         table().getChildAt(4).performClick();
         device.waitForScreen(AdmVehicleEditViewController.class);

@@ -49,7 +49,7 @@ public class FlexStandIn {
     private final Map<String, List<Tour>> tours = new LinkedHashMap<>();
     private final Deque<Tour> queue = new ArrayDeque<>();
     private final List<String> callRequests = new ArrayList<>();
-    private final List<String> messagePositions = new ArrayList<>();
+    private String messagePosition;
     private final Map<String, List<Map<String, String>>> positions = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> lastKeepAlive = new LinkedHashMap<>();
     private final HttpServer server;
@@ -129,9 +129,9 @@ public class FlexStandIn {
         return new ArrayList<>(callRequests);
     }
 
-    /** "type latitude,longitude" of each FlexMessages request, oldest first. */
-    public synchronized List<String> messagePositions() {
-        return new ArrayList<>(messagePositions);
+    /** "type latitude,longitude" of the latest FlexMessages request. */
+    public synchronized String lastMessagePosition() {
+        return messagePosition;
     }
 
     public synchronized List<Map<String, String>> positions(String vehicle) {
@@ -258,7 +258,7 @@ public class FlexStandIn {
     private String[] messages(Element body) {
         String type = text(body, "type");
         String vehicle = text(body, "vehicle");
-        messagePositions.add(type + " " + text(body, "latitude") + "," + text(body, "longitude"));
+        messagePosition = type + " " + text(body, "latitude") + "," + text(body, "longitude");
         String reason = null;
         String did;
         if (type.equalsIgnoreCase("Status")) {

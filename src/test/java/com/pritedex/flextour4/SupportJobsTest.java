@@ -41,7 +41,7 @@ public class SupportJobsTest extends DeviceTest {
         device.fix(55.7701, 12.5034);
         device.tap(R.id.acceptButton);
         device.waitForScreen(TourOverviewViewController.class);
-        assertEquals("CallMe 55.770100,12.503400", last(device.flex.messagePositions()));
+        assertEquals("CallMe 55.770100,12.503400", device.flex.lastMessagePosition());
         assertEquals("Din anmodning om opkald er registreret og du bliver ringet op", ShadowToast.getTextOfLatestToast());
         assertEquals("[101/1234.driver1]", device.flex.callRequests().toString());
 
@@ -190,10 +190,6 @@ public class SupportJobsTest extends DeviceTest {
         List<?> vehicles = (List<?>) ((List<?>) parser.getXMLObject().get("VehicleUserListResponse")).get(0);
         assertEquals(3, vehicles.size());
         assertEquals("101", ((Map<?, ?>) vehicles.get(0)).get("VehNumber"));
-    }
-
-    static String last(List<String> list) {
-        return list.get(list.size() - 1);
     }
 
     private boolean fetch(JSONparser parser) throws Exception {

@@ -56,7 +56,7 @@ public class TourJobsTest extends DeviceTest {
         device.fix(55.7701, 12.5034);
         device.tap(R.id.requestTaskButton);
         device.waitFor("toast", () -> "Anmodningen er sendt og visningen opdateres når data er klar".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("NextTour 55.770100,12.503400", SupportJobsTest.last(device.flex.messagePositions()));
+        assertEquals("NextTour 55.770100,12.503400", device.flex.lastMessagePosition());
         device.waitFor("the queued tour in the list", () -> table().getChildCount() == 6);
         assertEquals("13:00 Skolevej 7", row(2, R.id.textHeader1));
 
@@ -106,7 +106,7 @@ public class TourJobsTest extends DeviceTest {
         device.waitForScreen(TourDetailViewController.class);
         TourDetailViewController detail = device.top();
         device.waitFor("status 2", () -> "2".equals(device.flex.tourStatus("101", "T1001")));
-        assertEquals("Status 55.770100,12.503400", SupportJobsTest.last(device.flex.messagePositions()));
+        assertEquals("Status 55.770100,12.503400", device.flex.lastMessagePosition());
         assertEquals("Bemærk / Der kræves betaling på denne tur.", Device.alert());
         device.run(300);
 

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.BitmapFactory;
 import android.location.Criteria;
 import android.location.Location;
@@ -64,7 +65,7 @@ public class LocationService extends Service implements LocationListener
             try {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "FT4app_backgroundchannel");
                 builder.setAutoCancel(true)
-                        .setDefaults(-1)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.logo_notifications)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
@@ -93,9 +94,7 @@ public class LocationService extends Service implements LocationListener
 
                 //For android Q ad foreground service type
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // 0x00000008 is the location foreground service type. From Android Q on, it
-                    // declares what the foreground service does.
-                    startForeground(9, builder.build(), 0x00000008);
+                    startForeground(9, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                 }else {
                     startForeground(9, builder.build());
                 }
@@ -193,7 +192,7 @@ public class LocationService extends Service implements LocationListener
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "FT4app_channelMain");
         builder.setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.logo_notifications)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))

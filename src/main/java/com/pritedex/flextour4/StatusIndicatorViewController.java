@@ -135,7 +135,7 @@ public class StatusIndicatorViewController extends baseViewActivity {
         Button btnSendMail = findViewById(R.id.exportButton);
         // The identity line is built once at creation and carried in the button tag; the click
         // handler reads it back through v.getTag().
-        btnSendMail.setTag(i_GlobalData.getPrefix()+ "/"+ i_GlobalData.getUsername()+"/"+ i_GlobalData.getVehicle()  + "\nApp/OS:1.2.13/Android "+Build.VERSION.RELEASE);
+        btnSendMail.setTag(i_GlobalData.getPrefix()+ "/"+ i_GlobalData.getUsername()+"/"+ i_GlobalData.getVehicle()  + "\nApp/OS:" + Utilities.getVersionString() + "/Android "+Build.VERSION.RELEASE);
         btnSendMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

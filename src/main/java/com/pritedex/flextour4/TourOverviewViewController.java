@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -635,10 +636,10 @@ public class TourOverviewViewController extends baseTableViewActivity {
         }
 
         // Below Android Q, the warning shows the first time and then again once 7 days have passed
-        // since it last showed. 86400000 * 7 = 604800000 ms, which still fits in an int.
+        // since it last showed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             long timestampColleted = prefs.getLong("timestampInfoAboutOldPhone", 0);
-            boolean daysHaveSinceMessageWasShown = System.currentTimeMillis() > timestampColleted + (86400000 * 7); //7 days in milliseconds
+            boolean daysHaveSinceMessageWasShown = System.currentTimeMillis() > timestampColleted + DateUtils.WEEK_IN_MILLIS;
 
             // The stored timestamp defaults to 0, so the first check passes even before the flag
             // is set.

@@ -1,5 +1,6 @@
 package com.pritedex.flextour4;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class AdmVehicleViewController extends baseTableViewActivity {
                 condition = condition || VehName.toLowerCase().contains(query.toLowerCase());
 
                 if(condition) {
-                    dataArrayFiltered.add((Object) application.admVehicleData.get(i));
+                    dataArrayFiltered.add(application.admVehicleData.get(i));
                 }
 
             }
@@ -209,7 +210,7 @@ public class AdmVehicleViewController extends baseTableViewActivity {
         GlobalAppData application = ((GlobalAppData)getApplication());
 
         //Get the layout inflater
-        LayoutInflater inflater = (LayoutInflater) this.getBaseContext().getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         thisTable.setVisibility(View.VISIBLE);
         thisTable.removeAllViews();
 
@@ -248,7 +249,7 @@ public class AdmVehicleViewController extends baseTableViewActivity {
                 // send an update.
                 vehActiveToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        vehActiveToggleAction((Integer) buttonView.getTag(), isChecked!=false);
+                        vehActiveToggleAction((Integer) buttonView.getTag(), isChecked);
                         // isChecked will be true if the switch is in the On position
                     }
                 });

@@ -1,6 +1,7 @@
 package com.pritedex.flextour4;
 
 import android.app.UiModeManager;
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -127,7 +128,7 @@ public class AppSettingsViewController extends baseViewActivity {
                 // versions use AppCompatDelegate. Both map 0 to follow the system, 1 to light and
                 // 2 to dark. Any other position changes nothing.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S){
-                    UiModeManager uiModeManager = (UiModeManager) getApplicationContext().getApplicationContext().getSystemService(getApplicationContext().UI_MODE_SERVICE);
+                    UiModeManager uiModeManager = (UiModeManager) getApplicationContext().getSystemService(Context.UI_MODE_SERVICE);
 
                     if (position == 0) {
                         uiModeManager.setApplicationNightMode(UiModeManager.MODE_NIGHT_AUTO);

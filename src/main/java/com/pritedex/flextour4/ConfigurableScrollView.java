@@ -7,14 +7,12 @@ import android.widget.ScrollView;
 
 public class ConfigurableScrollView extends ScrollView {
 
-    private Rect rect2;
-    private Context ctx;
+    private Rect storedRect;
     private int scrollOffset = 0;
 
     public ConfigurableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ctx = context;
-        rect2 = new Rect(0,0,0,0);
+        storedRect = new Rect(0,0,0,0);
     }
 
     //The offset is how many extra pixels below the stored rect the scroll should reach
@@ -24,7 +22,7 @@ public class ConfigurableScrollView extends ScrollView {
         // A null rect keeps the previous one. Until a rect is given, the stored rect is empty at
         // 0,0.
         if(rct != null){
-            rect2 = rct;
+            storedRect = rct;
         }
     }
 
@@ -34,12 +32,9 @@ public class ConfigurableScrollView extends ScrollView {
      */
     @Override
     protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
-        float scale = ctx.getResources().getDisplayMetrics().density;
-        int offset = this.scrollOffset;
-
         //The stored rect is used instead of the passed one, extended by the offset
-        Rect rect3 = new Rect(rect2.left, rect2.top, rect2.right, rect2.bottom+offset);
+        Rect scrollRect = new Rect(storedRect.left, storedRect.top, storedRect.right, storedRect.bottom+scrollOffset);
 
-        return super.computeScrollDeltaToGetChildRectOnScreen(rect3);
+        return super.computeScrollDeltaToGetChildRectOnScreen(scrollRect);
     }
 }

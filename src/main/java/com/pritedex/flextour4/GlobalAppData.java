@@ -800,9 +800,7 @@ public class GlobalAppData extends Application {
     };
 
     public SharedPreferences getPrefs() {
-        SharedPreferences prefs;
-        prefs = (SharedPreferences) this.getApplicationContext().getSharedPreferences(customerSettings.uniqueAppIdentifier+".preferences", this.getApplicationContext().MODE_PRIVATE);
-        return prefs;
+        return getApplicationContext().getSharedPreferences(customerSettings.uniqueAppIdentifier+".preferences", Context.MODE_PRIVATE);
     }
 
     public int getLanguagePick() {
@@ -919,7 +917,7 @@ public class GlobalAppData extends Application {
         if(getVehicle().equalsIgnoreCase("")) {
             //No vehicle selected - return default true
             checkKeepAliveSuccess = true;
-            keepAliveLastUpdateSuccess = new java.util.Date();
+            keepAliveLastUpdateSuccess = new Date();
             connectionSuccess = true;
         } else {
             //Vehicle selected
@@ -1087,10 +1085,8 @@ public class GlobalAppData extends Application {
     }
 
     public boolean checkPasscodeEnabled(Context context) {
-        boolean passcodeEnabled = false;
-        passcodeEnabled = true;
         //Not correct method, but OK to use for now
-        return passcodeEnabled;
+        return true;
     }
 
     public int getPositionStoreInterval() {
@@ -1133,8 +1129,7 @@ public class GlobalAppData extends Application {
     }
 
     public String getVehicle() {
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("userActiveVehicle", "_?");
+        return getPrefs().getString("userActiveVehicle", "_?");
     }
 
     public void setPrefix(String prefix) {
@@ -1147,8 +1142,7 @@ public class GlobalAppData extends Application {
     public String getPrefix() {
 
 //      retrieve prefix from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("userActivePrefix", "");
+        return getPrefs().getString("userActivePrefix", "");
     }
 
     public void setCompany(String companyString) {
@@ -1161,8 +1155,7 @@ public class GlobalAppData extends Application {
     public String getCompany() {
 
 //      retrieve company from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("userActiveCompany", "");
+        return getPrefs().getString("userActiveCompany", "");
     }
 
     // Rememberme
@@ -1176,8 +1169,7 @@ public class GlobalAppData extends Application {
     public Boolean getRememberMe() {
 
 //      retrieve remember me state from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getBoolean("userActiveRememberMe", false);
+        return getPrefs().getBoolean("userActiveRememberMe", false);
     }
 
     //Agreement..
@@ -1191,8 +1183,7 @@ public class GlobalAppData extends Application {
     public String getAgreement() {
 
 //      retrieve agreement from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("userActiveAgreement", "");
+        return getPrefs().getString("userActiveAgreement", "");
     }
 
     //Username..
@@ -1206,8 +1197,7 @@ public class GlobalAppData extends Application {
     public String getUsername() {
 
 //      retrieve username from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("userActiveUsername", "");
+        return getPrefs().getString("userActiveUsername", "");
     }
 
     //Password..
@@ -1221,8 +1211,7 @@ public class GlobalAppData extends Application {
     public String getPassword() {
 
 //      retrieve password from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("userActivePassword", "");
+        return getPrefs().getString("userActivePassword", "");
     }
 
     //Keep screen on..
@@ -1236,8 +1225,7 @@ public class GlobalAppData extends Application {
     public Boolean getKeepScreenOn() {
 
 //      retrieve keep screen on setting from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getBoolean("userKeepScreenOn", false);
+        return getPrefs().getBoolean("userKeepScreenOn", false);
     }
 
     //Payment popup active..
@@ -1251,8 +1239,7 @@ public class GlobalAppData extends Application {
     public Boolean getPaymentPopupOn() {
 
 //      retrieve payment popup selection from persistent user data file (inverted)
-        SharedPreferences prefs1 = getPrefs();
-        return !prefs1.getBoolean("HidePaymentDialogue", false);
+        return !getPrefs().getBoolean("HidePaymentDialogue", false);
     }
 
     //Navigation start popup..
@@ -1266,8 +1253,7 @@ public class GlobalAppData extends Application {
     public Boolean getNavigationStart() {
 
 //      retrieve navigation setting from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getBoolean("StartMapsNavigation", false);
+        return getPrefs().getBoolean("StartMapsNavigation", false);
     }
 
 
@@ -1310,32 +1296,28 @@ public class GlobalAppData extends Application {
     public String getSenderId() {
 
 //      retrieve senderId from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("SUTIsenderid", "");
+        return getPrefs().getString("SUTIsenderid", "");
     }
 
     //SenderName..
     public String getSenderName() {
 
 //      retrieve senderName from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("SUTIsendername", "");
+        return getPrefs().getString("SUTIsendername", "");
     }
 
     //ReceiverId..
     public String getReceiverId() {
 
 //      retrieve receiverId from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("SUTIreceiverid", "");
+        return getPrefs().getString("SUTIreceiverid", "");
     }
 
     //ReceiverName..
     public String getReceiverName() {
 
 //      retrieve receiverName from persistent user data file
-        SharedPreferences prefs1 = getPrefs();
-        return prefs1.getString("SUTIreceivername", "");
+        return getPrefs().getString("SUTIreceivername", "");
     }
 
     public String getUniqueMessageId() {

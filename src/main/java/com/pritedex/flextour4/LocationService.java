@@ -345,7 +345,7 @@ public class LocationService extends Service implements LocationListener
 
             // Boot-relative milliseconds, which don't jump when the wall clock changes; for
             // example 5 000 000 000 ns since boot gives 5000 ms.
-            runStartTimeInMillis = (long) (SystemClock.elapsedRealtimeNanos() / 1000000);
+            runStartTimeInMillis = SystemClock.elapsedRealtimeNanos() / 1000000;
 
             // Acquire a reference to the system Location Manager
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -56,10 +56,7 @@ public class LoginViewController extends baseViewActivity implements AdapterView
     private Scene sceneNone, sceneMovia, sceneNT, sceneMT, sceneFynbus, sceneSydtrafik;
     private Transition transitionMgr;
     private Boolean loginApproved = false;
-    /**
-     * Starts as false (copied from loginApproved), so the password begins hidden.
-     */
-    private Boolean showPasswordStatus = loginApproved;
+    private Boolean showPasswordStatus = false;
     private int showPasswordType = 0;
     private String systemString = "";
     private String phoneString = "";

@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setContentIntent(intent);
         }
 
-        final android.app.NotificationManager manager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Once a channel exists, Android keeps the importance and sound it was created with.
         // Changing them here later has no effect until the channel is deleted or the app is
         // reinstalled.

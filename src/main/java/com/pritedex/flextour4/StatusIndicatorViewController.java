@@ -436,7 +436,7 @@ public class StatusIndicatorViewController extends baseViewActivity {
             statusUpdateText.setText("Din app kan opdateres");
             statusUpdateImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.fa_warning_yellow, null));
         }
-        statusUpdateLast.setText("Sidst tjekket kl. " + Utilities.getTimeStringFromDate((i_GlobalData.checkForAppUpdatesTime)));
+        statusUpdateLast.setText("Sidst tjekket kl. " + Utilities.getTimeStringFromDate(i_GlobalData.checkForAppUpdatesTime));
         statusUpdateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -450,7 +450,7 @@ public class TourDetailViewController extends baseViewActivity {
         theXML += "</FlexMessages>";
         // requestEndpointSelector above 1 selects the production API, and 1 or lower selects the
         // test API. Both get the same path appended.
-        startXMLDataDownloadFromLink(((GlobalAppData) getApplication()).requestEndpointSelector > 1 ?
+        startXMLDataDownloadFromLink(gad.requestEndpointSelector > 1 ?
                         gad.customerSettings.flex_prod_dataAPIlink + "/flex/flexmessages/" :
                         gad.customerSettings.test_dataAPIlink + "/flex/flexmessages/",
                 theXML, true);

@@ -136,18 +136,12 @@ public class TourOverviewViewController extends baseTableViewActivity {
         params += debugString;
         //end debug string
 
-        debugString ="<FlexViewMessages>";
-        params += debugString;
-        debugString ="    <RecordType>FlexViewMessages</RecordType>";
-        params += debugString;
-        debugString ="    <WebPrefix>"+appData.getPrefix()+"</WebPrefix>";
-        params += debugString;
-        debugString ="    <Vehicle>"+appData.getVehicle()+"</Vehicle>";
-        params += debugString;
-        debugString ="    <Type>"+appData.tourHistory+"</Type>";
-        params += debugString;
-        debugString ="</FlexViewMessages>";
-        params += debugString;
+        params += "<FlexViewMessages>";
+        params += "    <RecordType>FlexViewMessages</RecordType>";
+        params += "    <WebPrefix>"+appData.getPrefix()+"</WebPrefix>";
+        params += "    <Vehicle>"+appData.getVehicle()+"</Vehicle>";
+        params += "    <Type>"+appData.tourHistory+"</Type>";
+        params += "</FlexViewMessages>";
 
         // processDownloadedData casts "Messages" and "Stops" to ArrayList and "Payment" to
         // HashMap. These keys must match those casts or the parsing throws.
@@ -777,34 +771,20 @@ public class TourOverviewViewController extends baseTableViewActivity {
                 "<!-- "+ debugParams+";"+debugParamsLocation+"-->";
 
         params += xmlString;
-        xmlString = "<FlexMessages>";
-        params += xmlString;
-        xmlString = "    <RecordType>FlexMessages</RecordType>";
-        params += xmlString;
-        xmlString = "<WebPrefix>" + appData.getPrefix() + "</WebPrefix>";
-        params += xmlString;
-        xmlString = "<FlexMessage>";
-        params += xmlString;
-        xmlString = "<vehicle>" + appData.getVehicle() + "</vehicle>";
-        params += xmlString;
-        xmlString = "        <user>" + user + "</user>";
-        params += xmlString;
-        xmlString = "<type>" + requestType + "</type>";
-        params += xmlString;
-        xmlString = referenceXML;
-        params += xmlString;
-        xmlString = "<status>" + status + "</status>";
-        params += xmlString;
-        xmlString = "<longitude>" + appData.getUserLongitude() + "</longitude>";
-        params += xmlString;
-        xmlString = "<latitude>" + appData.getUserLatitude() + "</latitude>";
-        params += xmlString;
-        xmlString = "<time>" + Utilities.getEasyTimestamp() + "</time>";
-        params += xmlString;
-        xmlString = "</FlexMessage>";
-        params += xmlString;
-        xmlString = "</FlexMessages>";
-        params += xmlString;
+        params += "<FlexMessages>";
+        params += "    <RecordType>FlexMessages</RecordType>";
+        params += "<WebPrefix>" + appData.getPrefix() + "</WebPrefix>";
+        params += "<FlexMessage>";
+        params += "<vehicle>" + appData.getVehicle() + "</vehicle>";
+        params += "        <user>" + user + "</user>";
+        params += "<type>" + requestType + "</type>";
+        params += referenceXML;
+        params += "<status>" + status + "</status>";
+        params += "<longitude>" + appData.getUserLongitude() + "</longitude>";
+        params += "<latitude>" + appData.getUserLatitude() + "</latitude>";
+        params += "<time>" + Utilities.getEasyTimestamp() + "</time>";
+        params += "</FlexMessage>";
+        params += "</FlexMessages>";
 
 
 

@@ -549,8 +549,7 @@ public class Utilities {
 	 */
 	public static void clearLogs(Context context) {
 		
-		JSONArray newletyCreatedEmptyJsonArrayObject = new JSONArray();
-		String jsonString = newletyCreatedEmptyJsonArrayObject.toString();
+		String jsonString = new JSONArray().toString();
 		
 		try {
 				

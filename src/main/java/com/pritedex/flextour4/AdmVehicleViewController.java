@@ -156,18 +156,18 @@ public class AdmVehicleViewController extends baseTableViewActivity {
         xmlDoc = xmlDoc + "    <UserId>"+webId+"</UserId>";
         xmlDoc = xmlDoc + "</RequestVehicleUserList>";
 
-        ArrayList<String> seperatedTags = new ArrayList<>();
-        seperatedTags.add("Vehicles");
-        seperatedTags.add("Users");
-        seperatedTags.add("Groups");
-        ArrayList<String> deviations = new ArrayList<>();
+        ArrayList<String> arrayTags = new ArrayList<>();
+        arrayTags.add("Vehicles");
+        arrayTags.add("Users");
+        arrayTags.add("Groups");
+        ArrayList<String> attributeTags = new ArrayList<>();
         String weburl = "";
         if (application.requestEndpointSelector > 1) {
             weburl = application.customerSettings.flex_prod_dataAPIlink+"/flex/vehicleuserlist/";
         }else{
             weburl = application.customerSettings.test_dataAPIlink+"/flex/vehicleuserlist/";
         }
-        startXMLDataDownloadFromLink(weburl, xmlDoc, true, seperatedTags, deviations);
+        startXMLDataDownloadFromLink(weburl, xmlDoc, true, arrayTags, attributeTags);
 
         Log.d("Request_debug", "Get tour data for server. Url:"+weburl+".Params:"+xmlDoc);
         return false;
@@ -300,12 +300,12 @@ public class AdmVehicleViewController extends baseTableViewActivity {
 
     /**
      * Rebuilds application.vehicleList from the active vehicles in admVehicleData order.
-     * makeReselect becomes true when the current vehicle is among them.
+     * currentVehicleActive becomes true when the current vehicle is among them.
      */
     private void updateActiveStatus(){
 
         GlobalAppData application = ((GlobalAppData)getApplication());
-        Boolean makeReselect = false;
+        Boolean currentVehicleActive = false;
         ArrayList<String> activeVehicles = new ArrayList<>();
         for(int i=0;i<(application.admVehicleData).size();i++){
             String statusCode = (String)((HashMap<String, Object>)application.admVehicleData.get(i)).get("VehActCode");
@@ -313,7 +313,7 @@ public class AdmVehicleViewController extends baseTableViewActivity {
                 String vehNumber = (String)((HashMap<String, Object>)application.admVehicleData.get(i)).get("VehNumber");
                 activeVehicles.add(vehNumber);
                 if(vehNumber.equalsIgnoreCase(application.getVehicle())){
-                    makeReselect = true; //No reselection due to current vehicle in list
+                    currentVehicleActive = true; //No reselection due to current vehicle in list
                 }
             }
         }
@@ -322,7 +322,7 @@ public class AdmVehicleViewController extends baseTableViewActivity {
 
         // Example: with current vehicle "12" and active vehicles ["10","11"], Settings opens with
         // request 9. With an empty current vehicle, or no active vehicles, nothing opens.
-        if(!makeReselect && application.vehicleList.size() > 0 && !application.getVehicle().equalsIgnoreCase("")){ //We need to make reselect. There is active vehicles available and the current selected vehicle is not active
+        if(!currentVehicleActive && application.vehicleList.size() > 0 && !application.getVehicle().equalsIgnoreCase("")){ //We need to make reselect. There is active vehicles available and the current selected vehicle is not active
             Intent intent = new Intent(AdmVehicleViewController.this, SettingsViewController.class);
             Log.d("APPdebug", "Attempting to open SettingsViewController to force reselect");
             startActivityForResult(intent, 9);

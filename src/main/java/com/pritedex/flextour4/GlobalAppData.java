@@ -746,12 +746,12 @@ public class GlobalAppData extends Application {
                                 if(logoutFetchString.length() > 0) {
                                     try {
                                         logoutFetchString += "0";
-                                        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-                                        formatter1.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
+                                        SimpleDateFormat logoutTimeFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+                                        logoutTimeFormat.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
 
                                         Calendar logoutCalendar = Calendar.getInstance();
                                         logoutCalendar.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
-                                        logoutCalendar.setTime(formatter1.parse(logoutFetchString));
+                                        logoutCalendar.setTime(logoutTimeFormat.parse(logoutFetchString));
 
                                         Calendar currentCalendar = Calendar.getInstance();
                                         currentCalendar.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));

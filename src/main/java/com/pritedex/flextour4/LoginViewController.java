@@ -54,7 +54,7 @@ public class LoginViewController extends baseViewActivity implements AdapterView
     private LinearLayout passwordContainer,systemSelector;
     private TextView loginBody;
     private Scene sceneNone, sceneMovia, sceneNT, sceneMT, sceneFynbus, sceneSydtrafik;
-    private Transition transitionMgr;
+    private Transition systemSelectorTransition;
     private Boolean loginApproved = false;
     private Boolean showPasswordStatus = false;
     private int showPasswordType = 0;
@@ -130,7 +130,7 @@ public class LoginViewController extends baseViewActivity implements AdapterView
         });
 
         systemSelectorContainer = findViewById(R.id.systemSelectorContainer);
-        transitionMgr = TransitionInflater.from(this) .inflateTransition(R.transition.system_selector_transition);
+        systemSelectorTransition = TransitionInflater.from(this) .inflateTransition(R.transition.system_selector_transition);
 
         sceneNone = Scene.getSceneForLayout(systemSelectorContainer, R.layout.companylayout_noselection, this);
         sceneMovia = Scene.getSceneForLayout(systemSelectorContainer, R.layout.companyselector_movia, this);
@@ -221,22 +221,22 @@ public class LoginViewController extends baseViewActivity implements AdapterView
      * a new inflated layout. Listeners set on the old logos are lost.
      */
     public void goToCompanyNone() {
-        TransitionManager.go(sceneNone, transitionMgr);
+        TransitionManager.go(sceneNone, systemSelectorTransition);
     }
     public void goToCompanyMovia() {
-        TransitionManager.go(sceneMovia, transitionMgr);
+        TransitionManager.go(sceneMovia, systemSelectorTransition);
     }
     public void goToCompanyNT() {
-        TransitionManager.go(sceneNT, transitionMgr);
+        TransitionManager.go(sceneNT, systemSelectorTransition);
     }
     public void goToCompanyMT() {
-        TransitionManager.go(sceneMT, transitionMgr);
+        TransitionManager.go(sceneMT, systemSelectorTransition);
     }
     public void goToCompanyFynbus() {
-        TransitionManager.go(sceneFynbus, transitionMgr);
+        TransitionManager.go(sceneFynbus, systemSelectorTransition);
     }
     public void goToCompanySydtrafik() {
-        TransitionManager.go(sceneSydtrafik, transitionMgr);
+        TransitionManager.go(sceneSydtrafik, systemSelectorTransition);
     }
     /**
      * Reattaches logo listeners to whatever views the current scene inflated. Every click handler
@@ -682,7 +682,7 @@ public class LoginViewController extends baseViewActivity implements AdapterView
     }
 
     @Override
-    protected boolean isViewActive(String w){ return false;}
+    protected boolean isViewActive(String viewName){ return false;}
     @Override
     protected boolean hideBackArrow() { return true; }
     @Override

@@ -88,9 +88,9 @@ public class SettingsViewController extends baseViewActivity {
             // any case. A null map, missing keys or any other text shows the alert and keeps the
             // popup open.
             if (dataReceived != null && dataReceived.containsKey("FlexLoginResponse")) {
-                HashMap xp = (HashMap)dataReceived.get("FlexLoginResponse");
-                if (xp.containsKey("ResponseTxt1")) {
-                    if (((String)xp.get("ResponseTxt1")).equalsIgnoreCase("Ok")) {
+                HashMap loginResponse = (HashMap)dataReceived.get("FlexLoginResponse");
+                if (loginResponse.containsKey("ResponseTxt1")) {
+                    if (((String)loginResponse.get("ResponseTxt1")).equalsIgnoreCase("Ok")) {
                         GlobalAppData appData = (GlobalAppData) getApplication();
                         appData.setVehicle(chosenVehicle);
                         setResult(1);

@@ -632,12 +632,12 @@ public class TourOverviewViewController extends baseTableViewActivity {
         // Below Android Q, the warning shows the first time and then again once 7 days have passed
         // since it last showed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            long timestampColleted = prefs.getLong("timestampInfoAboutOldPhone", 0);
-            boolean daysHaveSinceMessageWasShown = System.currentTimeMillis() > timestampColleted + DateUtils.WEEK_IN_MILLIS;
+            long timestampCollected = prefs.getLong("timestampInfoAboutOldPhone", 0);
+            boolean weekHasPassedSinceMessageWasShown = System.currentTimeMillis() > timestampCollected + DateUtils.WEEK_IN_MILLIS;
 
             // The stored timestamp defaults to 0, so the first check passes even before the flag
             // is set.
-            if (daysHaveSinceMessageWasShown || !prefs.getBoolean("hasShownInfoAboutOldPhone", false)) {
+            if (weekHasPassedSinceMessageWasShown || !prefs.getBoolean("hasShownInfoAboutOldPhone", false)) {
                 showAlertView("Appen bruges med en ældre udgave af Android", "Din version af Android kan muligvis medføre at visse funktioner ikke fungerer optimalt eller korrekt.");
                 prefs.edit().putBoolean("hasShownInfoAboutOldPhone", true).apply();
                 prefs.edit().putLong("timestampInfoAboutOldPhone", System.currentTimeMillis()).apply();

@@ -129,11 +129,10 @@ public class TourOverviewViewController extends baseTableViewActivity {
 
         // The XML comments carrying the method, port and debug parameters are sent as part of the
         // request body.
-        String debugString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
+        params += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                 "<!-- Metode: POST /flex/flexviewmessages/  -->" +
                 "<!-- Port: 443 -->" +
                 "<!-- "+ debugParams+";"+debugParamsLocation+"-->";
-        params += debugString;
         //end debug string
 
         params += "<FlexViewMessages>";
@@ -765,12 +764,10 @@ public class TourOverviewViewController extends baseTableViewActivity {
         // give "12.u1".
         String user = appData.getAgreement() + "." + appData.getUsername();
 
-        String xmlString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
+        params += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                 "<!-- Metode: POST /flex/flexmessages/  -->" +
                 "<!-- Port: 443 -->" +
                 "<!-- "+ debugParams+";"+debugParamsLocation+"-->";
-
-        params += xmlString;
         params += "<FlexMessages>";
         params += "    <RecordType>FlexMessages</RecordType>";
         params += "<WebPrefix>" + appData.getPrefix() + "</WebPrefix>";
